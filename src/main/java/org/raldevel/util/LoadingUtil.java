@@ -1,0 +1,7 @@
+package org.raldevel.util;
+
+/**
+ * Holds no members.
+ */
+public class LoadingUtil {
+}
