@@ -87,11 +87,10 @@ public class QuestionAlarmReceiver extends BroadcastReceiver {
 						imageList.addAll(imageUrls.keySet());
 						if (imageList != null && imageList.size() > 0) {
 							for (String imageUrl : imageList) {
-								// Paths are appended to the server image path; a literal "null"
-								// from the JSON is skipped.
+								// downloadFromUrl appends each path to the server image path; a
+								// literal "null" from the JSON is skipped.
 								if (imageUrl != null && !"".equals(imageUrl) && !"null".equalsIgnoreCase(imageUrl)) {
-									String downloadUrl = context.getText(R.string.serverimagepath) + "" + imageUrl;
-									RemoteConnectionUtil.downloadFromUrl(context, downloadUrl, imageUrl);
+									RemoteConnectionUtil.downloadFromUrl(context, "" + context.getText(R.string.serverimagepath), imageUrl);
 								}
 							}
 						}

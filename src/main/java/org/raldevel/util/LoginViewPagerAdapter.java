@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import org.raldevel.fragments.DonateFragment;
+import org.raldevel.fragments.DonateDetailFragment;
 import org.raldevel.fragments.LoginFragment;
 import org.raldevel.fragments.SignUpFragment;
 
@@ -39,7 +39,7 @@ public class LoginViewPagerAdapter extends FragmentStatePagerAdapter {
 			
 			
 		case 2:
-			fragment = new DonateFragment();
+			fragment = new DonateDetailFragment();
 			break;
 		}
 		return fragment;
