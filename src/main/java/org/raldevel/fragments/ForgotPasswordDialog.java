@@ -57,7 +57,7 @@ public class ForgotPasswordDialog extends DialogFragment {
                     if(SecurityUtil.isEmailValid(emailStr)){
                         emailInputLayout.setError(null);
                         emailInputLayout.setErrorEnabled(false);
-                        new ForgetPasswordTask().execute("url", "email");
+                        new ForgetPasswordTask().execute(getString(R.string.forgotPasswordUrl), emailStr);
                     }
                     else {
                         emailInputLayout.setErrorEnabled(true);
@@ -99,13 +99,7 @@ public class ForgotPasswordDialog extends DialogFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // No request is sent yet; only waits and returns no response
-           try {
-               Thread.sleep(5000);
-           }catch (InterruptedException ex){
-               ex.printStackTrace();
-           }
-            return null;
+            return RemoteConnectionUtil.makeHttpUrlConnection(s, jsonObject.toString());
         }
 
         @Override
