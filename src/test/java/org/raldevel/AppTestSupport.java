@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,11 +26,16 @@ import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.raldevel.activities.QuestionListActivity;
 import org.raldevel.activities.SignUpLoginActivity;
+import org.raldevel.activities.SurveyListActivity;
+import org.raldevel.dao.SurveyDao;
+import org.raldevel.database.DatabaseHelper;
 import org.raldevel.server.SurveyServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +117,90 @@ public abstract class AppTestSupport {
 		type(login, R.id.password_field, password);
 		click(login, R.id.login_button);
 		return login;
+	}
+
+	/**
+	 * Stores survey 1 with SurveyDao: page 1 holds a compulsory text, a number of at most 3
+	 * digits, a date and a message; page 2 (horizontal) a single choice whose "Yes" goes to the
+	 * next page and "No" links to question 8 on page 4, and a multiple choice; page 3 a single
+	 * choice whose "Stop here" truncates; page 4, the last, a text and a single choice that
+	 * submits.
+	 */
+	protected static void storeSurvey() {
+		SurveyDao dao = new SurveyDao(context());
+		dao.open();
+		dao.createSurvey("1", "Health survey", "PUBLISH", "1", "", "", "", "4");
+		dao.createPage("1", "About you", "1", "true", "1", "1", "VERTICAL", "4", "0", "0", "1", "", "false");
+		dao.createPage("2", "Habits", "2", "true", "1", "1", "HORIZONTAL", "2", "0", "0", "1", "", "false");
+		dao.createPage("3", "Continue", "3", "true", "1", "1", "VERTICAL", "1", "0", "0", "1", "", "false");
+		dao.createPage("4", "Finish", "4", "true", "1", "1", "VERTICAL", "2", "0", "0", "1", "", "true");
+		String[][] questions = {{"1", "Your name", "TRUE", "TEXT", "TEXT", "1", ""}, {"2", "Your age", "FALSE", "TEXT", "NUMBER", "1", "3"},
+				{"3", "Date of visit", "FALSE", "TEXT", "DATE", "1", ""}, {"4", "Please answer honestly", "FALSE", "MESSAGE", "", "1", ""},
+				{"5", "Do you smoke?", "FALSE", "SINGLE_CHOICE", "", "2", ""}, {"6", "Symptoms", "FALSE", "MULTIPLE_CHOICE", "", "2", ""},
+				{"7", "Continue the survey?", "FALSE", "SINGLE_CHOICE", "", "3", ""}, {"8", "Any comments?", "FALSE", "TEXT", "TEXT", "4", ""},
+				{"9", "Submit now?", "FALSE", "SINGLE_CHOICE", "", "4", ""}};
+		for (String[] q : questions) {
+			dao.createQuestion(q[0], q[1], q[2], "1", q[3], q[4], "", "", "", "", q[5], "0", q[0], q[6], "true");
+		}
+		String[][] options = {{"1", "Yes", "next", "", "5"}, {"2", "No", "link_to_question", "8", "5"}, {"3", "Fever", "", "", "6"},
+				{"4", "Cough", "", "", "6"}, {"5", "BP", "", "", "6"}, {"6", "Yes", "next", "", "7"}, {"7", "Stop here", "truncate", "", "7"},
+				{"8", "Submit", "submit", "", "9"}};
+		for (String[] o : options) {
+			dao.createOption(o[0], o[1], o[2], "1", "", "", o[3], o[4], "0");
+		}
+		dao.close();
+	}
+
+	protected static QuestionListActivity startSurvey() {
+		storeSurvey();
+		SurveyListActivity list = open(SurveyListActivity.class);
+		tapRow(list, R.id.surveylistview, 0);
+		return follow(list, QuestionListActivity.class);
+	}
+
+	protected static View input(QuestionListActivity screen, int question) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ViewGroup row = (ViewGroup) ((ListView) screen.findViewById(R.id.questionRows)).getChildAt(question);
+		return row.getChildAt(1);
+	}
+
+	protected static void choose(QuestionListActivity screen, int question, int option) {
+		((ViewGroup) input(screen, question)).getChildAt(option).performClick();
+		idle();
+	}
+
+	protected static String heading(QuestionListActivity screen) {
+		return ((TextView) screen.findViewById(R.id.pageHeading1)).getText().toString();
+	}
+
+	protected static void answerFirstPage(QuestionListActivity screen) {
+		((EditText) input(screen, 0)).setText("Asha");
+		click(screen, R.id.next);
+	}
+
+	/**
+	 * The answer stored for a question of the survey's one answer, or null.
+	 */
+	protected static String storedAnswer(String questionId) {
+		Cursor cursor = new DatabaseHelper(context()).getReadableDatabase()
+				.rawQuery("select answer from answer_question where questionId=?", new String[] {questionId});
+		String answer = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
+		return answer;
+	}
+
+	protected static int answerCount() {
+		Cursor cursor = new DatabaseHelper(context()).getReadableDatabase().rawQuery("select _id from answer", null);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
+
+	protected static void sayYes(String title) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(title, shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	/**

@@ -130,6 +130,7 @@ public class QuestionListActivity extends NewActivity {
 		// during this visit carries the same value, and a later visit gets a different one.
 		sessionId = Long.valueOf((new Date()).getTime()).toString(); // A unique id for this answering session
 		previousPageNo = 0;
+		getLocation();
 		Log.d("QuestionListActivity", "longitude "+longitude);
 		Log.d("QuestionListActivity", "latitude "+latitude );
 		// All answer operates on this id,
@@ -140,8 +141,8 @@ public class QuestionListActivity extends NewActivity {
 			
 			currentPage = 1;
 			// A new DRAFT answer row is created on every visit; its id ties together all question
-			// answers on all pages. Location is still empty here because nothing has filled
-			// longitude or latitude yet.
+			// answers on all pages. It carries the location handed on by the survey list, which
+			// stays empty when no fix was found.
 			answerId = surveyDao.createAnswer(null, sessionId, surveyId, surveyName, "DRAFT",longitude, latitude, sf.format(new Date()));
 			if (answerId != null && !"".equals(answerId)) {
 				populatePage(currentPage, 0);
@@ -689,6 +690,12 @@ public class QuestionListActivity extends NewActivity {
 				
 			} else if("review".equals(action)){
 				goToReviewActivity();
+			} else if ("submit".equals(action)) {
+				if (longitude.isEmpty() || latitude.isEmpty()) {
+					showWarningForMissingGPS();
+				} else {
+					showSubmitConfirmationBox();
+				}
 			}
 		}
 
@@ -797,10 +804,10 @@ public class QuestionListActivity extends NewActivity {
 	}
 	
 	public void actionLinkToQuestion(Question question, Option option) {
+		//First ensure this question's answer is saved, under the page it was reached from
+		saveAnswers(false, "link_to_question");
 		// If the linking question is nested inside a page, jump to that page 
 		previousPageNo = currentPage;
-		//First ensure this question's answer is saved
-		saveAnswers(false, "link_to_question");
 		
 			// Find which question it is
 		String relatedQuestionId = option.getRelatedQuestion();

@@ -262,10 +262,9 @@ public class ReviewActivity extends AppCompatActivity {
                             String[] multipleAns = ans.split("::");
                             int count = 0;
                             for (int j = 0; j < multipleAns.length; j++) {
-                                // Only parts holding a lowercase ASCII letter are shown, so empty
-                                // parts between separators, and parts with only digits or
-                                // uppercase, are skipped.
-                                if (multipleAns[j].matches(".*[a-z].*")) {
+                                // Every chosen option is shown; the unchosen "-" parts and empty
+                                // parts between separators are skipped.
+                                if (!multipleAns[j].isEmpty() && !"-".equals(multipleAns[j])) {
                                     LinearLayout linearLayout = new LinearLayout(ReviewActivity.this);
                                     linearLayout.setOrientation(LinearLayout.VERTICAL);
                                     ImageView imageView = new ImageView(ReviewActivity.this);
