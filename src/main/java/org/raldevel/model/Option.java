@@ -39,24 +39,12 @@ public class Option {
 		this.version = version;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
-	}
-
 	public void setImageUrl(String imageUrl) {
 		this.imageUrl = imageUrl;
 	}
 
-	public String getSelectedImageUrl() {
-		return selectedImageUrl;
-	}
-
 	public void setSelectedImageUrl(String selectedImageUrl) {
 		this.selectedImageUrl = selectedImageUrl;
-	}
-
-	public String getQuestionId() {
-		return questionId;
 	}
 
 	public void setQuestionId(String questionId) {
@@ -77,10 +65,6 @@ public class Option {
 
 	public void setRelatedQuestion(String relatedQuestion) {
 		this.relatedQuestion = relatedQuestion;
-	}
-
-	public String getLineNumber() {
-		return lineNumber;
 	}
 
 	public void setLineNumber(String lineNumber) {

@@ -80,48 +80,24 @@ public class Question {
 		this.questionOrder = questionOrder;
 	}
 
-	public String getCountOfOptions() {
-		return countOfOptions;
-	}
-
 	public void setCountOfOptions(String countOfOptions) {
 		this.countOfOptions = countOfOptions;
-	}
-
-	public String getValidation() {
-		return validation;
 	}
 
 	public void setValidation(String validation) {
 		this.validation = validation;
 	}
 
-	public String getValidationNumberType() {
-		return validationNumberType;
-	}
-
 	public void setValidationNumberType(String validationNumberType) {
 		this.validationNumberType = validationNumberType;
-	}
-
-	public String getValidationNumber1() {
-		return validationNumber1;
 	}
 
 	public void setValidationNumber1(String validationNumber1) {
 		this.validationNumber1 = validationNumber1;
 	}
 
-	public String getValidationNumber2() {
-		return validationNumber2;
-	}
-
 	public void setValidationNumber2(String validationNumber2) {
 		this.validationNumber2 = validationNumber2;
-	}
-
-	public String getPageId() {
-		return pageId;
 	}
 
 	public void setPageId(String pageId) {
@@ -134,10 +110,6 @@ public class Question {
 
 	public void setNoofdigits(String noofdigits) {
 		this.noofdigits = noofdigits;
-	}
-
-	public String getEnable() {
-		return enable;
 	}
 
 	public void setEnable(String enable) {
