@@ -795,11 +795,14 @@ public class QuestionListActivity extends NewActivity {
 
 	public void actionTruncate(Question question) {
 		saveAnswers(false, "truncate");
+		surveyDao.submitAnswer(answerId, longitude, latitude, "", "", "");
 		RemoteConnectionUtil.checkConnection(getApplicationContext());
 		String ids = surveyDao.getIdsUpdated();
 		String answer = surveyDao.getAllAnswers(ids);
-		RemoteConnectionUtil.truncate("" + getText(R.string.truncateurl),
-				"" + getText(R.string.brandid), this, answer);
+		if ("SUCCESS".equals(RemoteConnectionUtil.truncate("" + getText(R.string.truncateurl),
+				"" + getText(R.string.brandid), this, answer))) {
+			surveyDao.updateAnswers(ids);
+		}
 		sendToSurveyListing();
 	}
 	

@@ -2,6 +2,7 @@ package org.raldevel.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -18,6 +19,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.raldevel.AppTestSupport;
 import org.raldevel.R;
+import org.raldevel.dao.SurveyDao;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -90,7 +92,7 @@ public class QuestionListActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void nextOptionMovesOnAndTruncateOptionReturnsToTheList() {
+	public void nextOptionMovesOnAndTruncateOptionSendsTheAnswerAndReturnsToTheList() {
 		QuestionListActivity screen = startSurvey();
 		answerFirstPage(screen);
 		choose(screen, 0, 0);
@@ -99,6 +101,12 @@ public class QuestionListActivityTest extends AppTestSupport {
 
 		choose(screen, 0, 1);
 		assertEquals("Stop here:", storedAnswer("7"));
+		assertEquals(1, server.getAnswers().size());
+		assertTrue(server.getAnswerQuestions().stream().anyMatch(fields -> "Stop here:".equals(fields[1])));
+		SurveyDao dao = new SurveyDao(context());
+		dao.open();
+		assertEquals(server.getAnswers().get(0)[0], dao.getSubmittedAnswers("1").get(0).getId());
+		dao.close();
 		follow(screen, SurveyListActivity.class);
 	}
 
