@@ -55,7 +55,7 @@ public class AnswerSurveyListActivity extends NewActivity implements SurveyListV
 			List<Answer> answers = surveyDao.getOutboxAnswers(survey.getId());
 			answers.addAll(surveyDao.getSubmittedAnswers(survey.getId()));
 			for (Answer answer : answers) {
-				rowItems.add(new RowItem(survey.getName() + " – " + answer.getCreateDate(), answer.getId(), survey.getImage()));
+				rowItems.add(new RowItem(survey.getName() + " - " + answer.getCreateDate(), answer.getId(), survey.getImage()));
 				rowSurveys.add(survey);
 			}
 		}

@@ -9,10 +9,6 @@ import android.widget.LinearLayout;
  */
 public class CustomLinearLayout extends LinearLayout {
 
-	public CustomLinearLayout(Context context) {
-		super(context);
-	}
-
 	public CustomLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -11,10 +11,6 @@ public class SettingListView extends SurveyListView {
 	public interface OnItemDoubleTapLister extends SurveyListView.OnItemDoubleTapLister {
 	}
 
-	public SettingListView(Context context) {
-		super(context);
-	}
-
 	public SettingListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

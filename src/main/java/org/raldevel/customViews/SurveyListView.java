@@ -23,10 +23,6 @@ public class SurveyListView extends ListView {
 	 */
 	private SingleTap pendingTap;
 
-	public SurveyListView(Context context) {
-		super(context);
-	}
-
 	public SurveyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -31,10 +31,6 @@ public class Option {
 		this.name = name;
 	}
 
-	public String getVersion() {
-		return version;
-	}
-
 	public void setVersion(String version) {
 		this.version = version;
 	}

@@ -40,10 +40,6 @@ public class Question {
 		this.name = name;
 	}
 
-	public String getVersion() {
-		return version;
-	}
-
 	public void setVersion(String version) {
 		this.version = version;
 	}

@@ -54,7 +54,7 @@ public class AnswerSurveyListActivityTest extends AppTestSupport {
 		AnswerSurveyListActivity responses = openFromDrawer();
 		ListAdapter rows = ((ListView) responses.findViewById(R.id.surveylistview)).getAdapter();
 		assertEquals(2, rows.getCount());
-		assertTrue(((RowItem) rows.getItem(0)).getHeading1().startsWith("Health survey – "));
+		assertTrue(((RowItem) rows.getItem(0)).getHeading1().startsWith("Health survey - "));
 		assertEquals(unsent, ((RowItem) rows.getItem(0)).getId());
 
 		tapRow(responses, R.id.surveylistview, 0);

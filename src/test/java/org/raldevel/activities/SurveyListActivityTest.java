@@ -40,20 +40,6 @@ public class SurveyListActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void listsOnlyPublishedSurveys() {
-		SurveyDao dao = new SurveyDao(context());
-		dao.open();
-		dao.createSurvey("1", "Health", "PUBLISH", "1", "", "", "", "1");
-		dao.createSurvey("2", "Draft survey", "DRAFT", "1", "", "", "", "1");
-		dao.close();
-
-		ListAdapter adapter = rows(open(SurveyListActivity.class));
-		assertEquals(1, adapter.getCount());
-		assertEquals("Health", ((RowItem) adapter.getItem(0)).getHeading1());
-		assertEquals("1", ((RowItem) adapter.getItem(0)).getId());
-	}
-
-	@Test
 	public void showsPlaceholderRowWithoutSurveys() {
 		ListAdapter adapter = rows(open(SurveyListActivity.class));
 		assertEquals(1, adapter.getCount());

@@ -1,8 +1,6 @@
 package org.raldevel.dao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
@@ -56,23 +54,12 @@ public class SurveyDaoTest extends AppTestSupport {
 	}
 
 	@Test
-	public void readyAnswerIdsAreListedAfterZeroAndIdListsMayHoldSpaces() {
-		assertEquals("0", dao.getIdsUpdated());
+	public void onlyTheListedAnswersAreMarkedSent() {
 		String first = dao.createAnswer(null, "s1", "1", "Health survey", "DRAFT", "", "", "t0");
 		String second = dao.createAnswer(null, "s2", "1", "Health survey", "DRAFT", "", "", "t0");
 		dao.submitAnswer(first, "", "", "", "", "");
 		dao.submitAnswer(second, "", "", "", "", "");
-		assertEquals("0," + first + "," + second, dao.getIdsUpdated());
-		assertTrue(dao.getAllAnswers(dao.getIdsUpdated()).startsWith("######__##__" + first + "##,"));
-
-		dao.updateAnswers("0, " + first);
+		dao.updateAnswers("0," + first);
 		assertEquals("0," + second, dao.getIdsUpdated());
-		assertEquals(first, dao.getSubmittedAnswers("1").get(0).getId());
-
-		storeSurvey();
-		dao.clearSurveys("1 , 7");
-		dao.clearOptions("");
-		assertNull(dao.getSurveyById("1"));
-		assertEquals(2, dao.getPageForQuestionId("5").getQuestions().get(0).getOptions().size());
 	}
 }

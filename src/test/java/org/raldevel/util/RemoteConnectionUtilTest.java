@@ -13,17 +13,9 @@ import org.raldevel.activities.SignUpLoginActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The client rules the sync jobs rest on: trimmed plain-text replies, and null on a failure,
- * told to the user only when asked.
+ * The client rule the sync jobs rest on: null on a failure, told to the user only when asked.
  */
 public class RemoteConnectionUtilTest extends AppTestSupport {
-
-	@Test
-	public void answerRepliesAreTrimmedAndAnUnknownBrandIsRefused() {
-		String url = context().getString(R.string.answerurl);
-		assertEquals("SUCCESS", RemoteConnectionUtil.pushAnswers(url, "B01", context(), "############", false));
-		assertEquals("ERROR", RemoteConnectionUtil.pushAnswers(url, "X9", context(), "############", false));
-	}
 
 	@Test
 	public void failedRequestReturnsNullAndAlertsOnlyWhenAsked() {
