@@ -402,8 +402,8 @@ public abstract class NewActivity extends AppCompatActivity {
                 String designation = "";
                 String areaOfInterest = "";
                 String message = "";
-                // The fields are read in order, so a missing key stops parsing at that point. The
-                // fields already read keep their values, and the rest stay empty.
+                // The fields are read in order, so a missing key stops parsing at that point, and the
+                // reply then counts as failed, so the stored profile is kept.
                 try {
                     JSONObject json = new JSONObject(result);
                     status = json.getInt("status");
@@ -416,9 +416,10 @@ public abstract class NewActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    status = 0;
                 }
-                // Preferences are updated only on status 200. A status of 0 means the status field
-                // itself was missing or could not be parsed.
+                // Preferences are updated only on status 200. A status of 0 means a field was
+                // missing or could not be parsed.
                 if (status == 200) {
                     Toast.makeText(NewActivity.this, R.string.profileSuccess, Toast.LENGTH_SHORT).show();
                     SharedPreferences sharedPreference = getSharedPreferences("LOGIN", MODE_PRIVATE);

@@ -50,10 +50,10 @@ public class QuestionListActivity extends NewActivity {
 
 	public static final String TAG = "QuestionListActivity";
 	/**
-	 * The pattern uses hh, a 12-hour clock with no AM/PM marker, so 1 PM and 1 AM both format as
-	 * "01". Every start, end and submit time in this class uses this format.
+	 * The pattern uses HH, a 24-hour clock, so 1 PM formats as "13". Every start, end and submit
+	 * time in this class uses this format.
 	 */
-	private SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	private SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private boolean permissionGiven = false;
 
 	private QuestionListAdapter adapter;
@@ -92,6 +92,7 @@ public class QuestionListActivity extends NewActivity {
 	private LocationManager locationManager;
 	private LocationListener locationListener;
 	private String questionPageStartTime = "";
+	private Handler handler = new Handler();
 
 	@SuppressLint("NewApi")
     @Override
@@ -270,6 +271,13 @@ public class QuestionListActivity extends NewActivity {
 			locationManager.removeUpdates(locationListener);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		surveyDao.close();
+	}
+
 	
 	/**
 	 * Renders page pageNo and records fromPageNo as the page Previous returns to. A fromPageNo of
@@ -280,6 +288,7 @@ public class QuestionListActivity extends NewActivity {
 		// The start time is reset on each render, so the saved start-to-end span covers only the
 		// latest visit to this page.
 		questionPageStartTime = sf.format(new Date());
+		handler.removeCallbacksAndMessages(null);
 		previousPageNo = fromPageNo;
 		Button nextView = (Button) findViewById(R.id.next);
 		Button submitView = (Button) findViewById(R.id.submit);
@@ -428,7 +437,7 @@ public class QuestionListActivity extends NewActivity {
 	}
 	/**
 	 * The adapter is rebuilt with the given values, and the normal next step runs 10 seconds later
-	 * on the main thread.
+	 * on the main thread, unless another page is shown or the screen is destroyed before then.
 	 */
 	public void nextAction(Context context, Question[] questions, String[] values,
             String layout, Typeface tf, boolean isLastPage, String weightStr){
@@ -436,7 +445,6 @@ public class QuestionListActivity extends NewActivity {
 	
 		adapter = new QuestionListAdapter(context, questions, values, layout,tf, isLastPage, weightStr, viewResponse,ansId,surveyId);
 		listview.setAdapter(adapter);
-		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			
 			@Override
@@ -451,15 +459,6 @@ public class QuestionListActivity extends NewActivity {
 		hideSoftKeyboard(this);
 
 		saveAnswers(true, "review");
-		
-		if (latestAns.size() !=0) {
-			for (Map.Entry<String, String> entry : latestAns.entrySet()) {
-				answeredQuesId = answeredQuesId+","+entry.getKey(); //assigning questionId for that respective questions attempted
-				answered = answered+","+entry.getValue(); //assigning value of Ansewer for that respective questions attempted
-				surveyDao.createLatestAnswer(entry.getKey(), entry.getValue(), answerId,surveyId);	
-			} 
-		}
-		
 		
 	}
 	/**
@@ -546,6 +545,7 @@ public class QuestionListActivity extends NewActivity {
 								surveyDao.createAnswerQuestion(cursor.getString(cursor.getColumnIndex("answer")),questionId, question,questionOrder,pageId,pageName,pageOrder, ansId, Long.valueOf(previousPageNo).toString(), sessionId, longitude, latitude,"","");
 					
 							}
+							cursor.close();
 						}
 					}
 				}
@@ -611,9 +611,9 @@ public class QuestionListActivity extends NewActivity {
 			noOfQuestions = questions.length;
 			if (needsValidation) {
 				for (int i = 0; i < noOfQuestions; i++) {
-					// A compulsory question fails on null or "". A multiple-choice value made only
-					// of "-::" tokens is not empty and so passes this check.
-					if ("TRUE".equalsIgnoreCase(questions[i].getIsCompulsary()) && (values[i] == null || "".equals(values[i]))) {
+					// A compulsory question fails on null or "", or on a multiple-choice value made
+					// only of "-::" tokens, which means no option is selected.
+					if ("TRUE".equalsIgnoreCase(questions[i].getIsCompulsary()) && (values[i] == null || "".equals(values[i].replace("-::", "")))) {
 						validationFailed = true;
 						break;
 					}
@@ -625,7 +625,7 @@ public class QuestionListActivity extends NewActivity {
 
 					// Get the values loaded again and then return.
 					boolean islastpage = false;
-					if (currentPage == noOfPages) {
+					if (currentPage == noOfPages || "true".equalsIgnoreCase(page.getIsLastPage())) {
 						islastpage = true;
 					}
 
@@ -643,7 +643,7 @@ public class QuestionListActivity extends NewActivity {
 				// Save the answers of the questions of this page.
 				StringBuffer answerStrng = new StringBuffer();
 				for (int i = 0; i < noOfQuestions; i++) {
-					String answer  = values[i];
+					String answer  = adapter.getValues()[i];
 					answerStrng.append( "Question "+questions[i].getName()+" ::::"+answer);
 					String question = questions[i].getName();
 					String questionId = questions[i].getId();
@@ -666,6 +666,7 @@ public class QuestionListActivity extends NewActivity {
 							if (cursor.moveToFirst()) { // record exists
 								surveyDao.createAnswerQuestion(cursor.getString(cursor.getColumnIndex("answer")),questionId, question,questionOrder,pageId,pageName,pageOrder, ansId, Long.valueOf(previousPageNo).toString(), sessionId, longitude, latitude,"","");
 							}
+							cursor.close();
 						}
 						
 					}
@@ -689,6 +690,13 @@ public class QuestionListActivity extends NewActivity {
 				populatePage(	--currentPage, 0);
 				
 			} else if("review".equals(action)){
+				if (latestAns.size() !=0) {
+					for (Map.Entry<String, String> entry : latestAns.entrySet()) {
+						answeredQuesId = answeredQuesId+","+entry.getKey(); //assigning questionId for that respective questions attempted
+						answered = answered+","+entry.getValue(); //assigning value of Ansewer for that respective questions attempted
+						surveyDao.createLatestAnswer(entry.getKey(), entry.getValue(), answerId,surveyId);	
+					} 
+				}
 				goToReviewActivity();
 			} else if ("submit".equals(action)) {
 				if (longitude.isEmpty() || latitude.isEmpty()) {

@@ -51,9 +51,9 @@ public class ReviewActivity extends AppCompatActivity {
     Typeface tfb;
     private String previousActivity = "";
     /**
-     * "hh" is the 12-hour field and there is no AM/PM marker, so 09:00 and 21:00 format the same.
+     * "HH" is the 24-hour field, so 09:00 and 21:00 format apart.
      */
-    private SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class ReviewActivity extends AppCompatActivity {
         surveyDao = new SurveyDao(this);
         setListener();
         // The DAO stays open for the life of the adapter, which queries it on every group and
-        // child bind.
+        // child bind, and is closed in onDestroy.
         surveyDao.open();
         // With no answerId the group count stays 0 and the list is empty.
         if (answerId != null) {
@@ -228,7 +228,7 @@ public class ReviewActivity extends AppCompatActivity {
             questionList = new ArrayList<Question>();
             questionList = page.getQuestions();
 
-            // Only the first row of the cursor is read; the cursor is not closed here.
+            // Only the first row of the cursor is read; the cursor is closed after the row is bound.
             Cursor cursor = surveyDao.getAnswerById(questionList.get(childPosition).getId(), answerId, surveyId);
 
             if (cursor.getCount() > 0) {
@@ -288,6 +288,7 @@ public class ReviewActivity extends AppCompatActivity {
                     }
                 }
             }
+            cursor.close();
 
             return convertView;
 
@@ -314,6 +315,12 @@ public class ReviewActivity extends AppCompatActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        surveyDao.close();
     }
 
     /**

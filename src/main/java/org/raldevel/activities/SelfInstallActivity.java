@@ -199,6 +199,7 @@ public class SelfInstallActivity extends AppCompatActivity {
         private String urlpath;
         private String ApkName;
         private String brandId;
+        private boolean installed = false;
 
 
         boolean isDone() {
@@ -231,7 +232,8 @@ public class SelfInstallActivity extends AppCompatActivity {
             ApkName = params[2];
             brandId = params[3];
 
-            progressBar.setMessage("App upgrade progressing..... Downloading the new app.");
+            // The dialog's message is changed on the main thread, in onProgressUpdate.
+            publishProgress(0);
 
 
             String PATH = Environment.getExternalStorageDirectory() + "/Download/";
@@ -244,6 +246,7 @@ public class SelfInstallActivity extends AppCompatActivity {
                 // These are fixed milestones around the install call, not download progress.
                 progressBar.setProgress(50);
                 InstallApplication();
+                installed = true;
                 progressBar.setProgress(75);
                 progressBar.setProgress(100);
             } else {
@@ -257,7 +260,7 @@ public class SelfInstallActivity extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-
+            progressBar.setMessage("App upgrade progressing..... Downloading the new app.");
         }
 
         /**
@@ -293,7 +296,11 @@ public class SelfInstallActivity extends AppCompatActivity {
             progressBar.setProgress(100);
             super.onPostExecute(result);
             progressBar.dismiss();
-            AlertUtil.showAlert(selfInstallActivity,"App upgaded","New Application is installed");
+            if (installed) {
+                AlertUtil.showAlert(selfInstallActivity,"App upgaded","New Application is installed");
+            } else {
+                AlertUtil.showAlert(selfInstallActivity,"App not upgraded","New Application could not be installed");
+            }
         }
 
         public void InstallApplication() {
@@ -369,7 +376,7 @@ public class SelfInstallActivity extends AppCompatActivity {
                     int status = jsonObject.getInt("status");
                     String version = jsonObject.getString("version");
                     // The response needs both a status and a version key. If either is missing,
-                    // the JSON exception is caught and the screen stays open with no navigation.
+                    // the JSON exception is caught and, as on any server failure, the screen closes.
                     if(status==200) {
                         String current_Version = getVersionCode();
                         Log.d("Current Version:", "" + current_Version + " this");
@@ -398,6 +405,8 @@ public class SelfInstallActivity extends AppCompatActivity {
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    Toast.makeText(SelfInstallActivity.this,getResources().getString(R.string.someProblemAtServer),Toast.LENGTH_SHORT).show();
+                    SelfInstallActivity.this.finish();
                 }
             }else{
                 Toast.makeText(SelfInstallActivity.this,getResources().getString(R.string.someProblemAtServer),Toast.LENGTH_SHORT).show();

@@ -294,6 +294,7 @@ public class SettingListActivity extends NewActivity implements SettingListView.
         private SurveyDao surveyDao;
         private SettingListActivity settingActivity = null;
         private boolean mDone = false;
+        private boolean failed = false;
         /**
          * The image URL is both key and value, so a URL referenced by several records is
          * downloaded once.
@@ -352,8 +353,8 @@ public class SettingListActivity extends NewActivity implements SettingListView.
                             JSONObject json = new JSONObject(questionData);
                             // getJSONArray and getString throw JSONException when a key is
                             // missing. That ends the whole parse in the catch below, skipping the
-                            // deletions and downloads. As a result, the null checks on the nested
-                            // arrays never see null.
+                            // deletions and downloads, and the sync is reported as failed. As a
+                            // result, the null checks on the nested arrays never see null.
                             JSONArray surveyArr = json.getJSONArray("surveys");
                             String deletedSurveyStr = json.getString("deletedsurveys");
                             String deletedPageStr = json.getString("deletedpages");
@@ -430,6 +431,7 @@ public class SettingListActivity extends NewActivity implements SettingListView.
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        failed = true;
                     }
                 }
 
@@ -466,7 +468,11 @@ public class SettingListActivity extends NewActivity implements SettingListView.
 
             // The total is the number of surveys whose createSurvey call returned without
             // throwing. surveyIds is appended only after that call.
-            AlertUtil.showAlert(settingActivity, settingActivity.getString(R.string.quesSyncComplete), settingActivity.getString(R.string.totalSurveys) + surveyIds.size());
+            if (failed) {
+                AlertUtil.showAlert(settingActivity, settingActivity.getString(R.string.someProblemAtServer), settingActivity.getString(R.string.tryAgainAfter));
+            } else {
+                AlertUtil.showAlert(settingActivity, settingActivity.getString(R.string.quesSyncComplete), settingActivity.getString(R.string.totalSurveys) + surveyIds.size());
+            }
         }
 
 
@@ -587,8 +593,8 @@ public class SettingListActivity extends NewActivity implements SettingListView.
 
     /**
      * Pushes stored answers to the server and, on a "SUCCESS" reply, marks those ids through
-     * updateAnswers. Unlike the question task, it opens its dao in attach() and closes it in
-     * detach().
+     * updateAnswers. Unlike the question task, it opens its dao in attach() and closes it when it
+     * finishes or in detach().
      */
     static class LongRunningIO extends AsyncTask<String, Integer, Void> {
         int answerCount = 0;
@@ -683,6 +689,7 @@ public class SettingListActivity extends NewActivity implements SettingListView.
             progressBar.setProgress(100);
             super.onPostExecute(result);
             progressBar.dismiss();
+            surveyDao.close();
 
             // Any non-null reply without "ERROR" shows the completion alert, even if it was not
             // "SUCCESS" and nothing was marked.
@@ -746,12 +753,15 @@ public class SettingListActivity extends NewActivity implements SettingListView.
 
     private void syncQuestion() {
         // This replaces the task only when none exists or the previous one has finished. Otherwise
-        // the same instance is attached and executed again.
+        // the running task is left alone and no new one starts.
         if (mLongRunningQuestionIO == null) {
             mLongRunningQuestionIO = new LongRunningQuestionIO();
         } else if (mLongRunningQuestionIO.isDone()) {
             mLongRunningQuestionIO.detach();
             mLongRunningQuestionIO = new LongRunningQuestionIO();
+        } else {
+            // a sync is still running
+            return;
         }
 
         mLongRunningQuestionIO.attach(this);

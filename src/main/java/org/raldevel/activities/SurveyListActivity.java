@@ -373,13 +373,17 @@ public class SurveyListActivity extends NewActivity implements
 	}
 
 	/**
-	 * Starts a one-shot GPS fix: the listener removes itself after the first non-null location.
+	 * Starts a one-shot GPS fix: the listener removes itself after the first non-null location,
+	 * and a new tap first removes the listener of the previous one.
 	 */
 	public void handleGps(View v) {
 		if (permissionGiven) {
 			mGpsStatusView.setTextColor(getResources().getColor(R.color.orange));
 			mGpsStatusView.setText(R.string.fetchingLocation);
 			locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			if (locationListener != null) {
+				locationManager.removeUpdates(locationListener);
+			}
 			locationListener = new LocationListener() {
 				@Override
 				public void onLocationChanged(final Location location) {
@@ -454,6 +458,7 @@ public class SurveyListActivity extends NewActivity implements
 		private ProgressDialog progressBar;
 		private SurveyDao surveyDao;
 		private boolean mDone = false;
+		private boolean failed = false;
 		private HashMap<String, String> imageUrls = new HashMap<String, String>();
 		private List<String> surveyIds = new ArrayList<String>();
 
@@ -501,7 +506,7 @@ public class SurveyListActivity extends NewActivity implements
 					if (!"".equals(questionData)) {
 						JSONObject json = new JSONObject(questionData);
 						// Any missing top-level key throws JSONException, which skips the whole
-						// sync but still reaches onPostExecute.
+						// sync but still reaches onPostExecute, where the failure is told.
 						JSONArray surveyArr = json.getJSONArray("surveys");
 						String deletedSurveyStr = json
 								.getString("deletedsurveys");
@@ -580,6 +585,7 @@ public class SurveyListActivity extends NewActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					failed = true;
 				}
 			}
 			// Reached on every path, so the DAO is closed even when the reply is null, empty or
@@ -600,6 +606,9 @@ public class SurveyListActivity extends NewActivity implements
 			progressBar.setProgress(100);
 			super.onPostExecute(result);
 			progressBar.dismiss();
+			if (failed) {
+				Toast.makeText(SurveyListActivity.this, R.string.someProblemAtServer, Toast.LENGTH_SHORT).show();
+			}
 			// Restarting the activity reloads the list from the updated database.
 			goToSurveyList();
 		}

@@ -99,6 +99,13 @@ public class QuestionListActivityTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals("Continue", heading(screen));
 
+		// Next tapped before the option's delayed step: that step no longer runs.
+		click(screen, R.id.previous);
+		choose(screen, 0, 0);
+		click(screen, R.id.next);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals("Continue", heading(screen));
+
 		choose(screen, 0, 1);
 		assertEquals("Stop here:", storedAnswer("7"));
 		assertEquals(1, server.getAnswers().size());

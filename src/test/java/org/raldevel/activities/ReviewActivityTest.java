@@ -1,7 +1,10 @@
 package org.raldevel.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,16 +12,41 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
+
+import org.junit.After;
 import org.junit.Test;
 import org.raldevel.AppTestSupport;
 import org.raldevel.R;
 import org.raldevel.dao.SurveyDao;
+import org.raldevel.database.DatabaseHelper;
 
 /**
  * Job 9: Submit on the last page reviews the answers, and the review's Submit makes the answer
  * ready to send.
  */
 public class ReviewActivityTest extends AppTestSupport {
+
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
+
+	/**
+	 * A time zone in which it is now between 15:00 and 16:00.
+	 */
+	private static TimeZone afternoon() {
+		int offset = 15 - ZonedDateTime.now(ZoneOffset.UTC).getHour();
+		return TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 14 ? offset - 24 : offset));
+	}
+
+	private static int hour(String time) {
+		return Integer.parseInt(time.substring(11, 13));
+	}
 
 	private static String texts(View view) {
 		if (view instanceof TextView) {
@@ -33,6 +61,7 @@ public class ReviewActivityTest extends AppTestSupport {
 
 	@Test
 	public void reviewShowsTheAnswersOfEachPageAndSubmitMakesTheAnswerReady() {
+		TimeZone.setDefault(afternoon());
 		QuestionListActivity screen = startSurvey();
 		answerFirstPage(screen);
 		choose(screen, 1, 0);
@@ -40,6 +69,7 @@ public class ReviewActivityTest extends AppTestSupport {
 		choose(screen, 0, 1);
 		((EditText) input(screen, 0)).setText("All good");
 		click(screen, R.id.submit);
+		assertTrue(shadowOf(screen).peekNextStartedActivity().getStringExtra("answered").contains("All good"));
 
 		ReviewActivity review = follow(screen, ReviewActivity.class);
 		ExpandableListView list = (ExpandableListView) review.findViewById(R.id.reviewListView);
@@ -58,6 +88,12 @@ public class ReviewActivityTest extends AppTestSupport {
 		dao.open();
 		assertEquals(1, dao.getOutboxAnswers("1").size());
 		dao.close();
+		// Afternoon times are stored on the 24-hour clock.
+		assertTrue(hour(context().getSharedPreferences("PREFERENCES", 0).getString("END_TIME", "")) >= 13);
+		Cursor times = new DatabaseHelper(context()).getReadableDatabase().rawQuery("select startTime from answer_question", null);
+		assertTrue(times.moveToFirst());
+		assertTrue(hour(times.getString(0)) >= 13);
+		times.close();
 		follow(review, SurveyListActivity.class);
 	}
 }

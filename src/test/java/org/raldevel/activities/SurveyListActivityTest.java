@@ -53,14 +53,17 @@ public class SurveyListActivityTest extends AppTestSupport {
 		storeSurvey();
 		SurveyListActivity list = open(SurveyListActivity.class);
 		click(list, R.id.gpsStatus);
+		click(list, R.id.gpsStatus);
 		TextView status = (TextView) list.findViewById(R.id.gpsStatus);
 		assertEquals(context().getString(R.string.fetchingLocation), status.getText().toString());
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(25.25);
 		fix.setLongitude(82.75);
-		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(fix);
 		idle();
 		assertEquals(context().getString(R.string.locationAvailable), status.getText().toString());
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 
 		tapRow(list, R.id.surveylistview, 0);
 		QuestionListActivity screen = follow(list, QuestionListActivity.class);

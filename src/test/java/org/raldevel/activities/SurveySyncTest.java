@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.raldevel.receivers.AnswerAlarmReceiver;
 import org.raldevel.receivers.QuestionAlarmReceiver;
 import org.raldevel.rowItems.RowItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Jobs 6, 10, 11 and 17: pulling surveys from the server and pushing answers to it, from the
@@ -105,10 +107,18 @@ public class SurveySyncTest extends AppTestSupport {
 
 	@Test
 	public void settingsQuestionSyncPullsSurveysAndTellsHowMany() {
+		List<Runnable> running = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(running::add);
 		SettingListActivity settings = open(SettingListActivity.class,
 				new Intent(context(), SettingListActivity.class).putExtra("headerName", "Settings"));
 		tapRow(settings, R.id.settinglistview, 0);
 		confirm();
+		// Asked again while the first sync runs: no second sync starts.
+		tapRow(settings, R.id.settinglistview, 0);
+		confirm();
+		assertEquals(1, running.size());
+		running.get(0).run();
+		idle();
 		assertEquals(context().getString(R.string.totalSurveys) + 2, alertMessage());
 		assertSurveysStored();
 	}
