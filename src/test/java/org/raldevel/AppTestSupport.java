@@ -23,6 +23,9 @@ import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,6 +38,7 @@ import org.raldevel.server.SurveyServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +92,24 @@ public abstract class AppTestSupport {
 		assertNotNull("no activity started", intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return open(expected, intent);
+	}
+
+	/**
+	 * Opens the screen, lets act start a request there, turns the device while the request runs,
+	 * then lets the request finish.
+	 */
+	protected static <T extends Activity> void rotateDuringRequest(Class<T> type, Consumer<T> act) {
+		List<Runnable> running = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(running::add);
+		ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(context(), type)).setup();
+		idle();
+		act.accept(controller.get());
+		controller.recreate();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		for (Runnable request : running) {
+			request.run();
+		}
+		idle();
 	}
 
 	protected static String toast() {

@@ -476,9 +476,9 @@ public class SurveyDao {
 		answer.setSessionId(cursor.getString(5));
 		answer.setSurveyId(cursor.getString(6));
 
-		answer.setLongitude(cursor.getString(7));
-		answer.setLatitude(cursor.getString(8));
-		answer.setTime(cursor.getString(9));
+		answer.setLongitude(cursor.getString(9));
+		answer.setLatitude(cursor.getString(10));
+		answer.setTime(cursor.getString(11));
 		return answer;
 	}
 
@@ -651,7 +651,7 @@ public class SurveyDao {
 
 			// update ANSWER table
 			ContentValues values = new ContentValues();
-			DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String endDate = sdf.format(new Date());
 			values.put("createdby", endDate);
 			values.put("status", "ACTIVE");
@@ -726,8 +726,8 @@ public class SurveyDao {
 	 */
 	public Cursor getAnswerById(String id, String answerId, String surveyId) {
 		String query = "SELECT answer FROM latestAnswer WHERE questionId=?"
-				+ " AND ansId = ? AND sessionid";
-		Cursor cursor = database.rawQuery(query, new String[] { id, answerId });
+				+ " AND ansId = ? AND sessionid = ?";
+		Cursor cursor = database.rawQuery(query, new String[] { id, answerId, surveyId });
 		return cursor;
 	}
 
@@ -822,7 +822,7 @@ public class SurveyDao {
 	public String createAnswer(String answerId, String sessionId,
 			String surveyId, String survey, String status, String longitude,
 			String latitude, String time) {
-		DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String createDate = sdf.format(new Date());
 		String createdBy = "";
 		String deviceId = "";
@@ -1039,6 +1039,7 @@ public class SurveyDao {
 		database.delete("page", null, null);
 		database.delete("survey", null, null);
 		database.delete("answer", null, null);
+		database.delete("answer_question", null, null);
 		database.delete("latestAnswer", null, null);
 	}
 
@@ -1124,7 +1125,7 @@ public class SurveyDao {
 				if (imageUrl != null && !"".equals(imageUrl)
 						&& !"null".equalsIgnoreCase(imageUrl)
 						&& imageUrl.indexOf("data") >= 0) {
-					imageUrls.remove(file.getAbsolutePath());
+					imageUrls.remove(finalPath);
 				} else {
 					file.delete();
 				}

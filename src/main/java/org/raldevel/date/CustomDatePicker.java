@@ -180,13 +180,17 @@ public class CustomDatePicker extends LinearLayout {
 
 						Date dates = new Date();
 
-						// Only day, month and year are set. The time of day stays as now, and date
-						// is never updated from this choice.
-						dates.setDate(iDate);
+						// Only day, month and year are set, the day last and from the 1st, so no
+						// day rolls over into the next month. The time of day stays as now, and
+						// date keeps this choice for the next opening.
+						dates.setDate(1);
 
 						dates.setMonth(iMonth);
 
 						dates.setYear(iYear);
+
+						dates.setDate(iDate);
+						date = dates;
 						
 						TimeZone tz = TimeZone.getDefault();
 						
@@ -247,10 +251,11 @@ public class CustomDatePicker extends LinearLayout {
 				o = DateUtils.getDateFromDate1(button.getText().toString());
 			} else{
 				// Fallback for any other system format. It uses the deprecated Date(String)
-				// parser, which can throw IllegalArgumentException; this is not caught here.
+				// parser, whose IllegalArgumentException leaves "" as for any other bad text.
 				o = new Date(button.getText().toString());
 			}
 		} catch (ParseException e) {
+		} catch (IllegalArgumentException e) {
 		}
     } else {	
 		try {

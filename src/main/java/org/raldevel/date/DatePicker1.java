@@ -60,7 +60,7 @@ public class DatePicker1 extends RelativeLayout implements View.OnClickListener 
 
 	/**
 	 * This runs only after init registers this object as listener through setDate or setDate1.
-	 * Until then, get() returns the construction-time date.
+	 * Until then, get() returns the construction-time date, or the date setDate1 shows.
 	 */
 	public void onDateChanged(DatePicker view, int year, int monthOfYear,
 			int dayOfMonth) {
@@ -149,11 +149,13 @@ public class DatePicker1 extends RelativeLayout implements View.OnClickListener 
 				int month = date1.getMonth();
 				int day = date1.getDate();
 				datePicker.init(year, month, day, this);
+				mCalendar.set(year, month, day);
 			} else {
 				int year = date.getYear() + 1900;
 				int month = date.getMonth();
 				int day = date.getDate();
 				datePicker.init(year, month, day, this);
+				mCalendar.set(year, month, day);
 			}
 		}
 		catch (StringIndexOutOfBoundsException e){

@@ -227,6 +227,11 @@ public class ChangePasswordFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // A fragment detached while the request ran, as on a rotation, has no screen to show
+            // the result on.
+            if (getActivity() == null) {
+                return;
+            }
             // The defaults of status 0 and an empty message remain when parsing fails. Status is
             // read first, so a missing message after a valid status leaves the message empty.
             int status = 0;

@@ -328,6 +328,11 @@ public class DonateDetailFragment extends Fragment {
         protected void onPostExecute(String response) {
             String message;
             int status;
+            // A fragment detached while the request ran, as on a rotation, has no screen to show
+            // the result on.
+            if (getActivity() == null) {
+                return;
+            }
             // The dialog is closed before any result handling, so it is gone before
             // restartActivity finishes the host activity.
             dismissDialog();
@@ -335,8 +340,8 @@ public class DonateDetailFragment extends Fragment {
             if (response != null && !response.isEmpty()) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // message is read before status; if the message key is missing, the
-                    // JSONException skips everything below and no toast is shown.
+                    // message is read before status; if either key is missing, the
+                    // JSONException skips everything below and the invalid-request toast shows.
                     message = jsonObject.getString("message");
                     status = jsonObject.getInt("status");
                     // On success the toast is shown and the activity restarts, which clears the
@@ -357,6 +362,7 @@ public class DonateDetailFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(),getString(R.string.invalidRequest), Toast.LENGTH_SHORT).show();
                 }
             }
             else {

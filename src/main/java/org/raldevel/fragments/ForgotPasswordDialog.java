@@ -105,6 +105,11 @@ public class ForgotPasswordDialog extends DialogFragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // A dialog detached while the request ran, as on a rotation, has no screen to show
+            // the result on.
+            if (getActivity() == null) {
+                return;
+            }
             String message="";
             int status=0;
             progressBar.setVisibility(View.GONE);

@@ -157,6 +157,11 @@ public class LoginFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// A fragment detached while the request ran, as on a rotation, has no screen to show
+			// the result on.
+			if (getActivity() == null) {
+				return;
+			}
 			dismissDialog();
 			String token="",role="";
 			int status = 0;

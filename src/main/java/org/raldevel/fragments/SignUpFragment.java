@@ -93,6 +93,11 @@ public class SignUpFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// A fragment detached while the request ran, as on a rotation, has no screen to show
+			// the result on.
+			if (getActivity() == null) {
+				return;
+			}
 			if (result == null || result.isEmpty()) {
 				Toast.makeText(getActivity(), R.string.someProblemAtServer, Toast.LENGTH_SHORT).show();
 				return;

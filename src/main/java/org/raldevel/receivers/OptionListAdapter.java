@@ -47,6 +47,7 @@ public class OptionListAdapter extends BaseAdapter {
 		convertView = mInflater.inflate(R.layout.option_inline, null);
 		TextView lblAnswer = (TextView) convertView
 				.findViewById(R.id.optionTextView);
+		lblAnswer.setText(item.getName());
 		return convertView;
 	}
 }

@@ -52,5 +52,14 @@ public class ProfileActivityTest extends AppTestSupport {
 		click(profile, R.id.changePassword);
 		assertEquals("Password changed", toast());
 		follow(logIn("asha@example.org", "secret2"), SurveyListActivity.class);
+
+		// Turned while the request runs: the password is changed, and the old screen is not told.
+		rotateDuringRequest(ProfileActivity.class, turned -> {
+			type(turned, R.id.oldPassword, "secret2");
+			type(turned, R.id.newPassword, "secret3");
+			type(turned, R.id.confirmPassword, "secret3");
+			click(turned, R.id.changePassword);
+		});
+		follow(logIn("asha@example.org", "secret3"), SurveyListActivity.class);
 	}
 }

@@ -1,7 +1,6 @@
 package org.raldevel.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +8,15 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.ViewGroup;
+import android.text.format.DateFormat;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.raldevel.AppTestSupport;
@@ -37,9 +39,13 @@ public class QuestionListActivityTest extends AppTestSupport {
 		assertEquals("123", age.getText().toString());
 		assertEquals(InputType.TYPE_CLASS_NUMBER, age.getInputType());
 		((ViewGroup) input(screen, 2)).getChildAt(0).performClick();
+		((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.DatePicker)).updateDate(2028, 1, 29);
+		ShadowDialog.getLatestDialog().findViewById(R.id.SetDate).performClick();
+		// Opened again and confirmed, the dialog keeps the chosen day.
+		((ViewGroup) input(screen, 2)).getChildAt(0).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.SetDate).performClick();
 		String date = ((Button) ((ViewGroup) input(screen, 2)).getChildAt(0)).getText().toString();
-		assertFalse(date.isEmpty());
+		assertEquals(DateFormat.getDateFormat(context()).format(new GregorianCalendar(2028, 1, 29).getTime()), date);
 
 		click(screen, R.id.next);
 		assertEquals("Habits", heading(screen));

@@ -43,6 +43,13 @@ public class LoginScreenTest extends AppTestSupport {
 		assertEquals(0, ((ViewPager) screen.findViewById(R.id.loginPager)).getCurrentItem());
 
 		follow(logIn("ravi@example.org", "ravi123"), SurveyListActivity.class);
+
+		// Turned while the request runs: the account is made, and the old screen is not told.
+		rotateDuringRequest(SignUpLoginActivity.class, turned -> {
+			fillSignUp(turned, "meena@example.org");
+			click(turned, R.id.signUpButton);
+		});
+		follow(logIn("meena@example.org", "ravi123"), SurveyListActivity.class);
 	}
 
 	@Test
@@ -72,6 +79,13 @@ public class LoginScreenTest extends AppTestSupport {
 		assertEquals("asha@example.org", login.getString("userName", ""));
 		assertTrue(login.getBoolean("hasLoggedIn", false));
 		follow(screen, SurveyListActivity.class);
+
+		// Turned while the request runs: the old screen is not told.
+		rotateDuringRequest(SignUpLoginActivity.class, turned -> {
+			type(turned, R.id.email_field, "asha@example.org");
+			type(turned, R.id.password_field, "secret1");
+			click(turned, R.id.login_button);
+		});
 	}
 
 	@Test
@@ -109,5 +123,13 @@ public class LoginScreenTest extends AppTestSupport {
 		idle();
 		assertEquals("A new password has been sent to asha@example.org", toast());
 		assertNull(screen.getSupportFragmentManager().findFragmentByTag("dialog"));
+
+		// Turned while the request runs: the old dialog is not told.
+		rotateDuringRequest(SignUpLoginActivity.class, turned -> {
+			click(turned, R.id.forgotPassword);
+			View form = turned.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+			((EditText) form.findViewById(R.id.email_field)).setText("asha@example.org");
+			form.findViewById(R.id.submit_button).performClick();
+		});
 	}
 }
