@@ -785,8 +785,8 @@ public class SettingListActivity extends NewActivity implements SettingListView.
             if (mLongRunningIO == null) {
                 mLongRunningIO = new LongRunningIO();
             } else if (mLongRunningIO.isDone()) {
-                // detach() closes the finished task's dao before a new task opens its own in
-                // attach().
+                // detach() drops the finished task's activity (its dao was closed when it
+                // finished) before a new task opens its own in attach().
                 mLongRunningIO.detach();
                 mLongRunningIO = new LongRunningIO();
             } else {

@@ -117,7 +117,7 @@ public class CustomDatePicker extends LinearLayout {
 
 	/**
 	 * Layout-inflated variant. The button fills both directions and uses a custom background, and
-	 * date stays null.
+	 * date starts null.
 	 */
 	public CustomDatePicker(final Context context, AttributeSet attr) {
 		super(context, attr);

@@ -77,8 +77,8 @@ public class DatePicker1 extends RelativeLayout implements View.OnClickListener 
 	}
 
 	/**
-	 * Reads from mCalendar rather than from the picker widget, so the value reflects only changes
-	 * reported through onDateChanged.
+	 * Reads from mCalendar rather than from the picker widget, so the value reflects only the date
+	 * setDate1 shows and changes reported through onDateChanged.
 	 */
 	public int get(int field) {
 

@@ -257,7 +257,8 @@ public class ChangePasswordFragment extends Fragment {
             } else {
                 Toast.makeText(getActivity(), R.string.someProblemAtServer, Toast.LENGTH_SHORT).show();
             }
-            // Runs after the toast on every path, including an empty or null response.
+            // Runs after the toast on every path of an attached fragment, including an empty or
+            // null response.
             dismissDialog();
             super.onPostExecute(result);
         }
