@@ -278,7 +278,7 @@ public abstract class NewActivity extends AppCompatActivity {
      */
     private void clearPref() {
         // this is for showing the get gps location dialog box
-        SharedPreferences settings = getSharedPreferences("PREFS_NAME", 0);
+        SharedPreferences settings = getSharedPreferences("PREFS_NAME", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove("gpsMessageShown");
         // commit writes synchronously, so the flag is gone before the login keys are cleared.

@@ -745,7 +745,7 @@ public class QuestionListActivity extends NewActivity {
 	private void submit(){
 		boolean needToCreate = false;
 
-		SharedPreferences settings = getSharedPreferences("PREFERENCES", 0);
+		SharedPreferences settings = getSharedPreferences("PREFERENCES", MODE_PRIVATE);
  		String endTime;
 		String previousLatitude;
 		String previousLongitude;

@@ -70,8 +70,7 @@ public class SelectLanguageActivity extends NewActivity {
             @Override
             public void onClick(View v) {
 
-                // -1 means no radio button is checked.
-                if (radioGroup.getCheckedRadioButtonId() == -1) {
+                if (radioGroup.getCheckedRadioButtonId() == View.NO_ID) {
                     Toast.makeText(SelectLanguageActivity.this, getString(R.string.chooseLanguage), Toast.LENGTH_SHORT).show();
                 } else {
                     int selectedButton = radioGroup.getCheckedRadioButtonId();

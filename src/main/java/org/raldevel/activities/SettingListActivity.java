@@ -169,7 +169,7 @@ public class SettingListActivity extends NewActivity implements SettingListView.
     }
 
     private void askPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (ActivityCompat.checkSelfPermission(this, permission[0]) !=
                     PackageManager.PERMISSION_GRANTED) {
@@ -188,9 +188,8 @@ public class SettingListActivity extends NewActivity implements SettingListView.
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if ((requestCode == 100) && (grantResults.length > 0)) {
-            // 0 is PackageManager.PERMISSION_GRANTED. An empty result, as on a cancelled request,
-            // leaves the flag unchanged.
-            permissionGiven = grantResults[0] == 0;
+            // An empty result, as on a cancelled request, leaves the flag unchanged.
+            permissionGiven = grantResults[0] == PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -260,7 +259,7 @@ public class SettingListActivity extends NewActivity implements SettingListView.
     private void resetPreferences() {
         // Only the "gpsMessageShown" key is removed, so that message can appear again. commit()
         // writes synchronously before the alert is shown.
-        SharedPreferences settings = getSharedPreferences("PREFS_NAME", 0);
+        SharedPreferences settings = getSharedPreferences("PREFS_NAME", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove("gpsMessageShown");
         editor.commit();

@@ -140,7 +140,7 @@ public class SurveyListActivity extends NewActivity implements
 			listView.setAdapter(adapter);
 			listView.setOnItemDoubleClickListener(this);
 			listView.setOnCreateContextMenuListener(this);
-			SharedPreferences settings = getSharedPreferences("PREFS_NAME", 0);
+			SharedPreferences settings = getSharedPreferences("PREFS_NAME", MODE_PRIVATE);
 			boolean dialogShown = settings.getBoolean("gpsMessageShown", false);
 		}
 		// Runs on both branches, so permissions are requested even when the user is sent to
@@ -236,12 +236,12 @@ public class SurveyListActivity extends NewActivity implements
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date());
 
-		// The first question alarm is 18:00 today, which may already be past; the interval is
-		// 1000*5*60*6 = 1,800,000 ms, i.e. 30 minutes.
+		// The first question alarm is 18:00 today, which may already be past; it repeats every 30
+		// minutes.
 		cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 				cal.get(Calendar.DATE), 18, 00);
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-				cal.getTimeInMillis(), (1000 * 5 * 60 * 6), pendingIntent);
+				cal.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
 		AlarmManager alarmManager1 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		Intent intent1 = new Intent(this, AnswerAlarmReceiver.class);
 		// Request code 0 and flags 0 here must match cancelAlarms(), which rebuilds the same
@@ -250,8 +250,8 @@ public class SurveyListActivity extends NewActivity implements
 				intent1, 0);
 		// The answer alarm first fires 30 minutes from now and repeats every 30 minutes.
 		alarmManager1.setRepeating(AlarmManager.RTC_WAKEUP,
-				System.currentTimeMillis() + (1000 * 5 * 60 * 6),
-				(1000 * 5 * 60 * 6), pendingIntent1);
+				System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_HOUR,
+				AlarmManager.INTERVAL_HALF_HOUR, pendingIntent1);
 	}
 
 	private void cancelAlarms() {
@@ -315,7 +315,7 @@ public class SurveyListActivity extends NewActivity implements
 		if (locationManager != null && locationListener != null) {
 			locationManager.removeUpdates(locationListener);
 		}
-		SharedPreferences settings = getSharedPreferences("PREFS_NAME", 0);
+		SharedPreferences settings = getSharedPreferences("PREFS_NAME", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Written on every stop; onCreate reads this flag but does not act on it.
 		editor.putBoolean("gpsMessageShown", true);

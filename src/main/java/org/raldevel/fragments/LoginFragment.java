@@ -75,7 +75,7 @@ public class LoginFragment extends Fragment {
 					} else if (password.isEmpty()) {
 						Toast.makeText(getActivity(), R.string.enterPassword, Toast.LENGTH_SHORT).show();
 					} else {
-						byte[] encoded = Base64.encode(password.getBytes(), 0);
+						byte[] encoded = Base64.encode(password.getBytes(), Base64.DEFAULT);
 						String encodedPassword = new String(encoded);
 						new LoginTask().execute(getResources().getString(R.string.loginUrl), email, encodedPassword);
 					}

@@ -55,7 +55,7 @@ public class SignUpFragment extends Fragment {
 					AlertUtil.noNetworkConnection(getActivity());
 				} else {
 					// The password is Base64-encoded as LoginFragment sends it.
-					String password = new String(Base64.encode(passwordField.getText().toString().getBytes(), 0));
+					String password = new String(Base64.encode(passwordField.getText().toString().getBytes(), Base64.DEFAULT));
 					JSONObject object = new JSONObject();
 					try {
 						object.put("name", nameField.getText().toString());

@@ -157,14 +157,14 @@ public static void verifySecurity(String response){
 
 	private static String encodeToBase64(String s) {
 
-		byte[] encodedNew = Base64.encode(s.getBytes(), 0);
+		byte[] encodedNew = Base64.encode(s.getBytes(), Base64.DEFAULT);
 		return new String(encodedNew);
 
 	}
 
 	public static String getSelectedLanguage(Context context){
         // Returns "" when no language has been chosen.
-        return context.getSharedPreferences("language", 0).getString("selectedLanguage","");
+        return context.getSharedPreferences("language", Context.MODE_PRIVATE).getString("selectedLanguage","");
 	}
 
 	
