@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mikepenz.materialdrawer.Drawer;
@@ -71,14 +70,11 @@ public abstract class NewActivity extends AppCompatActivity {
      */
     protected void setUpNavigationDrawer(final View rootView, Toolbar mToolbar,int itemposition) {
 
-        View footer = getLayoutInflater().inflate(R.layout.footer, null);
-
-        TextView footerText = (TextView) footer.findViewById(R.id.footer);
         // The "LOGIN" preference file holds the session: userName feeds the header, and token
         // gates the profile request.
         final SharedPreferences sharedPreference = getSharedPreferences("LOGIN", MODE_PRIVATE);
         String userName = sharedPreference.getString("userName", "");
-        AccountHeader.Result accountHeaderResult = new AccountHeader()
+        new AccountHeader()
                 .withActivity(this)
                 .addProfiles(
                         new ProfileDrawerItem()

@@ -31,7 +31,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -129,7 +128,7 @@ public class QuestionListActivity extends NewActivity {
 		}
 		// The millisecond timestamp at creation is the session id, so every answer row written
 		// during this visit carries the same value, and a later visit gets a different one.
-		sessionId = Long.valueOf((new Date()).getTime()).toString(); // A unique id for this answering session
+		sessionId = String.valueOf(new Date().getTime()); // A unique id for this answering session
 		previousPageNo = 0;
 		getLocation();
 		Log.d("QuestionListActivity", "longitude "+longitude);
@@ -538,11 +537,11 @@ public class QuestionListActivity extends NewActivity {
 						// written again, and only if such a row exists.
 						if(viewResponse.isEmpty()){
 							latestAns.put(questionId, answer);
-							surveyDao.createAnswerQuestion(answer,questionId, question,questionOrder,pageId,pageName,pageOrder, answerId, Long.valueOf(previousPageNo).toString(), sessionId, longitude, latitude,"","");
+							surveyDao.createAnswerQuestion(answer,questionId, question,questionOrder,pageId,pageName,pageOrder, answerId, String.valueOf(previousPageNo), sessionId, longitude, latitude,"","");
 						}else{
 							Cursor cursor = surveyDao.getAnswerById(questionId, ansId, surveyId);
 							if (cursor.moveToFirst()) { // record exists
-								surveyDao.createAnswerQuestion(cursor.getString(cursor.getColumnIndex("answer")),questionId, question,questionOrder,pageId,pageName,pageOrder, ansId, Long.valueOf(previousPageNo).toString(), sessionId, longitude, latitude,"","");
+								surveyDao.createAnswerQuestion(cursor.getString(cursor.getColumnIndex("answer")),questionId, question,questionOrder,pageId,pageName,pageOrder, ansId, String.valueOf(previousPageNo), sessionId, longitude, latitude,"","");
 					
 							}
 							cursor.close();
@@ -570,7 +569,7 @@ public class QuestionListActivity extends NewActivity {
 				Button cancelView = (Button) findViewById(R.id.cancel);
 				surveyDao.deleteAnswerForAnsId(answerId,surveyId);
 				surveyDao.deleteAnswer(answerId);
-				cancelView.setEnabled(Boolean.FALSE);
+				cancelView.setEnabled(false);
 				sendToSurveyListing();
 			}
 		}).setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -600,8 +599,8 @@ public class QuestionListActivity extends NewActivity {
 		Question[] questions = null;
 		Button submitView = (Button) findViewById(R.id.submit);
 		Button nextView = (Button) findViewById(R.id.next);
-		submitView.setEnabled(Boolean.FALSE);
-		nextView.setEnabled(Boolean.FALSE);
+		submitView.setEnabled(false);
+		nextView.setEnabled(false);
 		
 		if (page != null && page.getQuestions()!=null && page.getQuestions().size()>0) {
 			String[] values = adapter.getValues();
@@ -620,8 +619,8 @@ public class QuestionListActivity extends NewActivity {
 				}
 				if (validationFailed) {
 					Toast.makeText(QuestionListActivity.this, R.string.allRequiredFields, Toast.LENGTH_LONG).show();
-					submitView.setEnabled(Boolean.TRUE);
-					nextView.setEnabled(Boolean.TRUE);
+					submitView.setEnabled(true);
+					nextView.setEnabled(true);
 
 					// Get the values loaded again and then return.
 					boolean islastpage = false;
@@ -654,17 +653,15 @@ public class QuestionListActivity extends NewActivity {
 					String pageOrder = page.getPageOrder();
 					//If it is a Message type question, We'll not save this question.
 					if(type != null && !"MESSAGE".equalsIgnoreCase(type)){
-						Calendar calendar = Calendar.getInstance();
-						calendar.getTimeInMillis();
 						if(viewResponse.isEmpty()){
 							// latestAns keeps the last value per question id across pages. A later
 							// save of the same question replaces the earlier entry.
 							latestAns.put(questionId, answer);
-							surveyDao.createAnswerQuestion(answer,questionId, question,questionOrder,pageId,pageName,pageOrder, answerId, Long.valueOf(previousPageNo).toString(), sessionId, longitude, latitude,questionPageStartTime,sf.format(new Date()));
+							surveyDao.createAnswerQuestion(answer,questionId, question,questionOrder,pageId,pageName,pageOrder, answerId, String.valueOf(previousPageNo), sessionId, longitude, latitude,questionPageStartTime,sf.format(new Date()));
 						}else{
 							Cursor cursor = surveyDao.getAnswerById(questionId, ansId, surveyId);
 							if (cursor.moveToFirst()) { // record exists
-								surveyDao.createAnswerQuestion(cursor.getString(cursor.getColumnIndex("answer")),questionId, question,questionOrder,pageId,pageName,pageOrder, ansId, Long.valueOf(previousPageNo).toString(), sessionId, longitude, latitude,"","");
+								surveyDao.createAnswerQuestion(cursor.getString(cursor.getColumnIndex("answer")),questionId, question,questionOrder,pageId,pageName,pageOrder, ansId, String.valueOf(previousPageNo), sessionId, longitude, latitude,"","");
 							}
 							cursor.close();
 						}
@@ -672,9 +669,9 @@ public class QuestionListActivity extends NewActivity {
 					}
 				}
 			}
-			nextView.setEnabled(Boolean.TRUE);
-			submitView.setEnabled(Boolean.TRUE);
-			nextView.setEnabled(Boolean.TRUE);
+			nextView.setEnabled(true);
+			submitView.setEnabled(true);
+			nextView.setEnabled(true);
 			// The previous page for the next render is the one just saved. On the last page, Next
 			// does nothing further after saving.
 			if ("next".equals(action)) {

@@ -225,7 +225,6 @@ public class ReviewActivity extends AppCompatActivity {
             CustomLinearLayout customLinearLayout =
                     (CustomLinearLayout) convertView.findViewById(R.id.optionLinearLayout);
             page = surveyDao.getSurveyForIdForPage(surveyId, groupPosition + 1);
-            questionList = new ArrayList<Question>();
             questionList = page.getQuestions();
 
             // Only the first row of the cursor is read; the cursor is closed after the row is bound.
@@ -260,7 +259,6 @@ public class ReviewActivity extends AppCompatActivity {
                             // Multiple choices are joined by "::", e.g. "red::blue" gives two
                             // checked entries.
                             String[] multipleAns = ans.split("::");
-                            int count = 0;
                             for (int j = 0; j < multipleAns.length; j++) {
                                 // Every chosen option is shown; the unchosen "-" parts and empty
                                 // parts between separators are skipped.
@@ -280,7 +278,6 @@ public class ReviewActivity extends AppCompatActivity {
 
                                     ll.addView(linearLayout);
                                     multipleChoiceLayout.addView(ll);
-                                    count++;
                                 }
                             }
                             multipleChoiceLayout.setVisibility(View.VISIBLE);

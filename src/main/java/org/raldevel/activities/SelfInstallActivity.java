@@ -54,7 +54,7 @@ public class SelfInstallActivity extends AppCompatActivity {
         Typeface typeface = Typeface.createFromAsset(getAssets(), getText(R.string.app_font_tanishq).toString());
         textView.setTypeface(typeface);
 
-        text = "New".toString();
+        text = "New";
         appName = ""+getText(R.string.app_name);
         apkName = getText(R.string.brand_name) + "survey.apk";
 
@@ -62,8 +62,8 @@ public class SelfInstallActivity extends AppCompatActivity {
         urlpath = "" + getText(R.string.downloadApk);
 
         tvInstallVersion = (TextView) findViewById(R.id.tvInstallVersion);
-        String version = getInstallPackageVersionInfo(appName.toString());
-        tvInstallVersion.setText("app version no :: "+version.toString());
+        String version = getInstallPackageVersionInfo(appName);
+        tvInstallVersion.setText("app version no :: "+version);
 
         // Without a connection the version check never runs and the screen closes at once.
         if(RemoteConnectionUtil.checkConnection(this)){
@@ -91,7 +91,7 @@ public class SelfInstallActivity extends AppCompatActivity {
 
         for (int i = 0, max = apps.size(); i < max; i++)
         {
-            System.out.println("Insatlled version "+apps.get(i).appname.toString());
+            System.out.println("Insatlled version "+apps.get(i).appname);
             if(apps.get(i).appname.equalsIgnoreCase(appName))
             {
                 installVersion = apps.get(i).versionName;
@@ -99,8 +99,8 @@ public class SelfInstallActivity extends AppCompatActivity {
             }
         }
 
-        Log.d("Version:", "" + installVersion.toString());
-        return installVersion.toString();
+        Log.d("Version:", installVersion);
+        return installVersion;
 
     }
 
@@ -304,17 +304,17 @@ public class SelfInstallActivity extends AppCompatActivity {
         }
 
         public void InstallApplication() {
-            Uri packageURI = Uri.parse(PackageName.toString());
+            Uri packageURI = Uri.parse(PackageName);
             Intent intent = new Intent(Intent.ACTION_VIEW, packageURI);
             // setDataAndType replaces the package URI given to the constructor, so the intent
             // carries only the APK file and its MIME type.
-            intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/" + ApkName.toString()))
+            intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/" + ApkName))
                     , "application/vnd.android.package-archive");
             selfInstallActivity.startActivity(intent);
         }
 
         public void UnInstallApplication(String packageName) {
-            Uri packageURI = Uri.parse(packageName.toString());
+            Uri packageURI = Uri.parse(packageName);
             Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
             selfInstallActivity.startActivity(uninstallIntent);
         }

@@ -219,7 +219,7 @@ public class SettingListActivity extends NewActivity implements SettingListView.
      * syncing.
      */
     private void action(AdapterView<?> parent, View view, int position, long id) {
-        SettingRowItem rowItem = (SettingRowItem) adapter.getItem(position);
+        SettingRowItem rowItem = adapter.getItem(position);
         String activityId = rowItem.getActivityId();
 
         if ("now".equals(activityId)) {

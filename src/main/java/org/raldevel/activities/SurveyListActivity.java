@@ -124,8 +124,8 @@ public class SurveyListActivity extends NewActivity implements
 			rowItems = new ArrayList<RowItem>();
 			if (surveys != null && surveys.size() > 0) {
 				for (Survey survey : surveys) {
-					RowItem item = new RowItem(survey.getName(), survey.getId()
-							.toString(), survey.getImage());
+					RowItem item = new RowItem(survey.getName(), survey.getId(),
+							survey.getImage());
 					rowItems.add(item);
 				}
 			} else {
@@ -140,8 +140,6 @@ public class SurveyListActivity extends NewActivity implements
 			listView.setAdapter(adapter);
 			listView.setOnItemDoubleClickListener(this);
 			listView.setOnCreateContextMenuListener(this);
-			SharedPreferences settings = getSharedPreferences("PREFS_NAME", MODE_PRIVATE);
-			boolean dialogShown = settings.getBoolean("gpsMessageShown", false);
 		}
 		// Runs on both branches, so permissions are requested even when the user is sent to
 		// UnAuthorizedActivity.
@@ -291,7 +289,7 @@ public class SurveyListActivity extends NewActivity implements
 	private void action(AdapterView<?> parent, final View view, int position,
 			long id) {
 		// The stored row is looked up by position in the adapter.
-		item = (RowItem) adapter.getItem(position);
+		item = adapter.getItem(position);
 		if (!getResources().getString(R.string.nofeedback).equals(
 				"" + item.getHeading1())) {
 			Intent intent = new Intent(getBaseContext(),
@@ -317,7 +315,7 @@ public class SurveyListActivity extends NewActivity implements
 		}
 		SharedPreferences settings = getSharedPreferences("PREFS_NAME", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		// Written on every stop; onCreate reads this flag but does not act on it.
+		// Written on every stop.
 		editor.putBoolean("gpsMessageShown", true);
 		editor.commit();
 	}

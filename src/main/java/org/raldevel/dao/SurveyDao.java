@@ -108,7 +108,7 @@ public class SurveyDao {
 			// _id is only put for inserts; an update keeps the existing key and changes the other
 			// columns.
 			values.put("_id", id);
-			long insertId = database.insert("survey", null, values);
+			database.insert("survey", null, values);
 		}
 		Cursor cursor = database.query("survey", SURVEY_allColumns, "_id = ?",
 				new String[] { id }, null, null, null);
@@ -156,7 +156,7 @@ public class SurveyDao {
 			database.update("question", values, "_id=?", new String[] { id });
 		} else {
 			values.put("_id", id);
-			long insertId = database.insert("question", null, values);
+			database.insert("question", null, values);
 		}
 		Cursor cursor = database.query("question", QUESTION_allColumns,
 				"_id = ?", new String[] { id }, null, null, null);
@@ -198,7 +198,7 @@ public class SurveyDao {
 			database.update("page", values, "_id=?", new String[] { id });
 		} else {
 			values.put("_id", id);
-			long insertId = database.insert("page", null, values);
+			database.insert("page", null, values);
 		}
 
 		Cursor cursor = database.query("page", PAGE_allColumns, "_id = ?",
@@ -237,7 +237,7 @@ public class SurveyDao {
 					new String[] { id });
 		} else {
 			values.put("_id", id);
-			long insertId = database.insert("question_option", null, values);
+			database.insert("question_option", null, values);
 		}
 		Cursor cursor = database.query("question_option", OPTION_allColumns,
 				"_id = ?", new String[] { id }, null, null, null);
@@ -307,10 +307,6 @@ public class SurveyDao {
 	 */
 	public List<Survey> getAllSurveys() {
 		List<Survey> surveys = new ArrayList<Survey>();
-		// date format YYYY-MM-DD
-		DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String dateFormatCheck = sdf.format(new Date());
-
 		// fetch only published surveys
 		String condition = "status='PUBLISH'";
 		Cursor cursor = database.query("survey", SURVEY_allColumns, condition,
@@ -786,7 +782,6 @@ public class SurveyDao {
 	 * Returns an open cursor; the caller must close it.
 	 */
 	public Cursor getAllAnswersForQuestionById(String id) {
-		StringBuffer answerBuffer = new StringBuffer();
 		String query = "SELECT AQ._id ,AQ.answer ,AQ.questionId ,AQ.question ,AQ.questionOrder ,AQ.pageId ,AQ.page ,AQ.pageOrder ,AQ.previous_page_no ,AQ.answer_id , AQ.imei , AQ.sessionid , AQ.longitude , AQ.latitude , AQ.startTime , AQ.endTime "
 				+ " FROM answer_question AQ INNER JOIN answer A "
 				+ " ON AQ.answer_id=A._id AND AQ.answer_id=? "
@@ -857,7 +852,7 @@ public class SurveyDao {
 		} else {
 			long insertId = database.insert("answer", null, values);
 			if (insertId > 0) {
-				answerId = new Long(insertId).toString();
+				answerId = String.valueOf(insertId);
 			}
 		}
 		return answerId;
@@ -874,7 +869,6 @@ public class SurveyDao {
 				+ " and pageId=?";
 		Cursor cursor = database.rawQuery(query, new String[] { answerId,
 				pageId });
-		int i = 0;
 		cursor.moveToFirst();
 		if (cursor.getCount() > 0) {
 			while (!cursor.isAfterLast()) {
@@ -884,7 +878,6 @@ public class SurveyDao {
 						answerArray[q] = cursor.getString(0);
 					}
 				}
-				i++;
 				cursor.moveToNext();
 			}
 		}
@@ -1239,7 +1232,6 @@ public class SurveyDao {
 		StringBuffer tableBuffer = new StringBuffer("\"" + heading + "\":[");
 		Cursor cursor = database.rawQuery("select _id,version from "
 				+ tableName, null);
-		int count = 0;
 
 		String delimiter = ",";
 
@@ -1248,7 +1240,6 @@ public class SurveyDao {
 			// The cursor starts before the first row, so moveToNext comes first in each pass. The
 			// comma is added only while more rows follow, so there is no trailing delimiter.
 			for (int i = 1; i <= cursor.getCount(); i++) {
-				count++;
 				cursor.moveToNext();
 				tableBuffer.append("{");
 				tableBuffer.append("\"id\":\"").append(cursor.getString(0))

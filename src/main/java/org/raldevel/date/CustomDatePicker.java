@@ -160,10 +160,6 @@ public class CustomDatePicker extends LinearLayout {
 		// A null date makes the picker start on today.
 		mDateTimePicker.setDate1(date);
 
-		boolean is24HourFormat = android.text.format.DateFormat.is24HourFormat(context);
-		String boolValue = Boolean.toString(is24HourFormat);
-		Boolean.parseBoolean(boolValue);
-
 		// Update the button text when the "OK" button is clicked
 		mDateTimeDialogView.findViewById(R.id.SetDate)
 				.setOnClickListener(new View.OnClickListener() {

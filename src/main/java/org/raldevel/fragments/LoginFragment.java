@@ -129,7 +129,6 @@ public class LoginFragment extends Fragment {
 			String loginPath = strings[0];
 			String email = strings[1];
 			String password = strings[2];
-			StringBuilder responseOutput = new StringBuilder();
 			JSONObject object = new JSONObject();
 
 			if (regId == null || regId.isEmpty()) {
@@ -148,7 +147,7 @@ public class LoginFragment extends Fragment {
 			}
 			try {
 				object.put("username", email);
-				object.put("password", new String(password));
+				object.put("password", password);
 				object.put("registrationId", regId);
 			} catch (JSONException e) {
 			}
