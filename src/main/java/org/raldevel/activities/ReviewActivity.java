@@ -45,7 +45,7 @@ public class ReviewActivity extends AppCompatActivity {
     private String surveyId;
     private String surveyName;
     private Page page;
-    private int noOflist;
+    private int noOfPages;
     List<Question> questionList = new ArrayList<Question>();
     private TextView headerText;
     Typeface tfb;
@@ -79,7 +79,7 @@ public class ReviewActivity extends AppCompatActivity {
         surveyDao.open();
         // With no answerId the group count stays 0 and the list is empty.
         if (answerId != null) {
-            noOflist = surveyDao.getNoOfPages(surveyId);
+            noOfPages = surveyDao.getNoOfPages(surveyId);
         }
         ExpandableAnsAdapter expandableAnsAdapter = new ExpandableAnsAdapter();
         reviewListView.setAdapter(expandableAnsAdapter);
@@ -150,7 +150,7 @@ public class ReviewActivity extends AppCompatActivity {
         @Override
         public int getGroupCount() {
             // Pages are numbered from 1 in the DAO, groups from 0.
-            return noOflist;
+            return noOfPages;
         }
 
         @Override

@@ -110,7 +110,7 @@ public class SelfInstallActivity extends AppCompatActivity {
      * Returns the running app's versionName string, or an empty string if the package lookup
      * fails.
      */
-    private String getVersionCode() {
+    private String getVersionName() {
         String versionName = "";
         PackageManager packageManager = this.getPackageManager();
         try {
@@ -378,7 +378,7 @@ public class SelfInstallActivity extends AppCompatActivity {
                     // The response needs both a status and a version key. If either is missing,
                     // the JSON exception is caught and, as on any server failure, the screen closes.
                     if(status==200) {
-                        String current_Version = getVersionCode();
+                        String current_Version = getVersionName();
                         Log.d("Current Version:", "" + current_Version + " this");
 
                         // Any difference from the installed versionName, ignoring case, triggers

@@ -131,11 +131,11 @@ public class SettingListActivity extends NewActivity implements SettingListView.
 
             surveyDao.deleteDraftAnswer();
             // The activity ids "question" and "answer" must match the strings tested in action().
-            SettingRowItem rowItem1 = new SettingRowItem(this.getString(R.string.syncQuestion), "question");
-            rowItems.add(rowItem1);
+            SettingRowItem questionSyncItem = new SettingRowItem(this.getString(R.string.syncQuestion), "question");
+            rowItems.add(questionSyncItem);
 
-            SettingRowItem survey = new SettingRowItem(this.getString(R.string.syncAnswer), "answer");
-            rowItems.add(survey);
+            SettingRowItem answerSyncItem = new SettingRowItem(this.getString(R.string.syncAnswer), "answer");
+            rowItems.add(answerSyncItem);
 
 
             listView = (SettingListView) findViewById(R.id.settinglistview);

@@ -155,7 +155,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public static final String ANSWER_QUESTION_LATITUDE = "latitude";
 		
 	//latestAnswer table
-	private static final String TABLE_LATEST_ANSWER = "create table latestAnswer(_id integer primary key autoincrement, answer text , questionId text  , question text  , questionOrder text  , pageId text  , page text  , pageOrder text  , answer_id text  , imei text  , sessionid text  , previous_page_no text  , longitude text  , latitude text  , startTime text  , endTime text  , status  text , ansId text  );";
+	private static final String TABLE_LATEST_ANSWER_CREATE = "create table latestAnswer(_id integer primary key autoincrement, answer text , questionId text  , question text  , questionOrder text  , pageId text  , page text  , pageOrder text  , answer_id text  , imei text  , sessionid text  , previous_page_no text  , longitude text  , latitude text  , startTime text  , endTime text  , status  text , ansId text  );";
 	/**
 	 * The "comments" table name is declared, but onCreate creates no table under this name.
 	 */
@@ -316,9 +316,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		database.execSQL(TABLE_OPTION_CREATE);
 		database.execSQL(TABLE_ANSWER_CREATE);
 		database.execSQL(TABLE_ANSWER_QUESTION_CREATE);
-		// This statement creates the table named latestAnswer. The constant holding it is the full
-		// SQL, not a table name.
-		database.execSQL(TABLE_LATEST_ANSWER);
+		database.execSQL(TABLE_LATEST_ANSWER_CREATE);
 	}
 
 	/**
@@ -340,8 +338,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_SURVEY);
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_ANSWER_QUESTION);
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_ANSWER);
-		// The name latestAnswer is written out here because TABLE_LATEST_ANSWER holds the CREATE
-		// statement, not the name.
+		// The name latestAnswer is written out here because no constant holds it.
 		db.execSQL("DROP TABLE IF EXISTS latestAnswer");
 		
 		// Recreates the schema after the drops. Any table missing from this drop list would make

@@ -158,7 +158,7 @@ public class CustomDatePicker extends LinearLayout {
 				.findViewById(R.id.DatePicker1);
 
 		// A null date makes the picker start on today.
-		mDateTimePicker.setDate1(date);
+		mDateTimePicker.setDate(date);
 
 		// Update the button text when the "OK" button is clicked
 		mDateTimeDialogView.findViewById(R.id.SetDate)
@@ -240,11 +240,11 @@ public class CustomDatePicker extends LinearLayout {
 		
 		try {
 			if(dateFormat1.equalsIgnoreCase("dd/mm/yyyy")){
-				o = DateUtils.getDateFromDate(button.getText().toString());
+				o = DateUtils.getDateFromDayFirst(button.getText().toString());
 			} else if(dateFormat1.equalsIgnoreCase("yyyy/mm/dd")){
-				o = DateUtils.getDateFromDate2(button.getText().toString());
+				o = DateUtils.getDateFromYearFirst(button.getText().toString());
 			} else if(dateFormat1.equalsIgnoreCase("mm/dd/yyyy")){
-				o = DateUtils.getDateFromDate1(button.getText().toString());
+				o = DateUtils.getDateFromMonthFirst(button.getText().toString());
 			} else{
 				// Fallback for any other system format. It uses the deprecated Date(String)
 				// parser, whose IllegalArgumentException leaves "" as for any other bad text.
@@ -256,7 +256,7 @@ public class CustomDatePicker extends LinearLayout {
     } else {	
 		try {
 			// With no system format set, the text is read as month-first.
-			o = DateUtils.getDateFromDate1(button.getText().toString());
+			o = DateUtils.getDateFromMonthFirst(button.getText().toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			o = "";

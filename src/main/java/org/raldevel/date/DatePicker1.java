@@ -59,8 +59,8 @@ public class DatePicker1 extends RelativeLayout implements View.OnClickListener 
 	}
 
 	/**
-	 * This runs only after init registers this object as listener through setDate or setDate1.
-	 * Until then, get() returns the construction-time date, or the date setDate1 shows.
+	 * This runs only after a setDate call registers this object as listener through init. Until
+	 * then, get() returns the construction-time date, or the date setDate(Date) shows.
 	 */
 	public void onDateChanged(DatePicker view, int year, int monthOfYear,
 			int dayOfMonth) {
@@ -78,7 +78,7 @@ public class DatePicker1 extends RelativeLayout implements View.OnClickListener 
 
 	/**
 	 * Reads from mCalendar rather than from the picker widget, so the value reflects only the date
-	 * setDate1 shows and changes reported through onDateChanged.
+	 * setDate(Date) shows and changes reported through onDateChanged.
 	 */
 	public int get(int field) {
 
@@ -139,7 +139,7 @@ public class DatePicker1 extends RelativeLayout implements View.OnClickListener 
 	}
 
 	@SuppressWarnings("deprecation")
-	public void setDate1(Date date) {
+	public void setDate(Date date) {
 		try {
 			if (date == null) {
 

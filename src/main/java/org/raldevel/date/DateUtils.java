@@ -23,7 +23,7 @@ public class DateUtils {
 		return dateString;
 	}
 	
-	public static Date getDateFromDate(String dateText) throws ParseException {
+	public static Date getDateFromDayFirst(String dateText) throws ParseException {
 		TimeZone tz = TimeZone.getDefault();
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
@@ -35,7 +35,7 @@ public class DateUtils {
 		return date;
 	}
 	
-	public static Date getDateFromDate1(String dateText) throws ParseException {
+	public static Date getDateFromMonthFirst(String dateText) throws ParseException {
 		TimeZone tz = TimeZone.getDefault();
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
@@ -45,7 +45,7 @@ public class DateUtils {
 		return date;
 	}
 	
-	public static Date getDateFromDate2(String dateText) throws ParseException {
+	public static Date getDateFromYearFirst(String dateText) throws ParseException {
 		TimeZone tz = TimeZone.getDefault();
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");

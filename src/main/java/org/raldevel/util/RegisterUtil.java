@@ -16,8 +16,8 @@ public class RegisterUtil {
 	 */
 	public static boolean isRegistered(Context ctx) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-		String version = prefs.getString(REGISER,null);
-		if(version != null && !"".equals(version) ){
+		String registered = prefs.getString(REGISER,null);
+		if(registered != null && !"".equals(registered) ){
 			return true;
 		}else{
 			return false;
@@ -42,10 +42,10 @@ public class RegisterUtil {
 	}
 	public static String getRegistered(Context ctx) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-		String version = prefs.getString(REGISER,null);
-		if(version == null || "".equals(version)){
-			version = "";
+		String registered = prefs.getString(REGISER,null);
+		if(registered == null || "".equals(registered)){
+			registered = "";
 		}
-		return version;
+		return registered;
 	}
 }
