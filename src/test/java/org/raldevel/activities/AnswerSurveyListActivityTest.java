@@ -16,8 +16,7 @@ import org.raldevel.dao.SurveyDao;
 import org.raldevel.rowItems.RowItem;
 
 /**
- * Job 12: the drawer's "View responses" lists the sent and unsent answers and opens one
- * read-only.
+ * The drawer's "View responses" lists the sent and unsent answers and opens one read-only.
  */
 public class AnswerSurveyListActivityTest extends AppTestSupport {
 

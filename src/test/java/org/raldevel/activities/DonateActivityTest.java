@@ -14,7 +14,7 @@ import org.raldevel.R;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 15: the drawer's "Donate" and its form.
+ * The drawer's "Donate" and its form.
  */
 public class DonateActivityTest extends AppTestSupport {
 

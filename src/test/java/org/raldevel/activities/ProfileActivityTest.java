@@ -10,7 +10,7 @@ import org.raldevel.AppTestSupport;
 import org.raldevel.R;
 
 /**
- * Jobs 13 and 14: the drawer's "My profile", and changing the password on its second tab.
+ * The drawer's "My profile", and changing the password on its second tab.
  */
 public class ProfileActivityTest extends AppTestSupport {
 

@@ -25,7 +25,7 @@ import org.raldevel.dao.SurveyDao;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 8: answering a survey page by page, from a tap on the survey list.
+ * Answering a survey page by page, from a tap on the survey list.
  */
 public class QuestionListActivityTest extends AppTestSupport {
 

@@ -24,8 +24,8 @@ import org.raldevel.dao.SurveyDao;
 import org.raldevel.database.DatabaseHelper;
 
 /**
- * Job 9: Submit on the last page reviews the answers, and the review's Submit makes the answer
- * ready to send.
+ * Submit on the last page reviews the answers, and the review's Submit makes the answer ready
+ * to send.
  */
 public class ReviewActivityTest extends AppTestSupport {
 

@@ -12,7 +12,7 @@ import org.raldevel.AppTestSupport;
 import org.raldevel.R;
 
 /**
- * Job 2: choosing the language.
+ * Choosing the language.
  */
 public class SelectLanguageActivityTest extends AppTestSupport {
 

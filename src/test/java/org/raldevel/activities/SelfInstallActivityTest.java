@@ -14,7 +14,7 @@ import org.raldevel.R;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 1: the launcher checks the server's version and opens the next screen.
+ * The launcher checks the server's version and opens the next screen.
  */
 public class SelfInstallActivityTest extends AppTestSupport {
 

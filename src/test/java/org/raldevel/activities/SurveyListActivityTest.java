@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /**
- * Jobs 6 (the list), 7, 16 and 17 (the alarms) on the survey list.
+ * The survey list, its location fix, logout from its drawer and the alarms it sets.
  */
 public class SurveyListActivityTest extends AppTestSupport {
 

@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Jobs 6, 10, 11 and 17: pulling surveys from the server and pushing answers to it, from the
- * survey list, the settings screen and the alarms.
+ * Pulling surveys from the server and pushing answers to it, from the survey list, the settings
+ * screen and the alarms.
  */
 public class SurveySyncTest extends AppTestSupport {
 

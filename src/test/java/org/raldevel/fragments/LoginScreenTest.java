@@ -20,7 +20,7 @@ import org.raldevel.activities.SurveyListActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 3, 4 and 5: sign up, log in and forgot password, on the login screen.
+ * Sign up, log in and forgot password, on the login screen.
  */
 public class LoginScreenTest extends AppTestSupport {
 
